@@ -26,7 +26,7 @@ public class EventLogOperations
 				org.deckfour.xes.classification.XEventClass eC = xLogInfo.getEventClasses().getClassOf(e);
 
 				if (!eventClasses.containsKey(eC))
-					eventClasses.put(eC, Integer.valueOf(0));
+					eventClasses.put(eC, Integer.valueOf(1));
 				// i is the 1-based count of this event's class so far in the trace. The second
 				// event of a class turns attribute x into x_2.
 				int i = ((Integer) eventClasses.get(eC)).intValue();

@@ -28,7 +28,7 @@ public class Declare2vecTest {
 	@Test
 	public void commandWritesOneFeatureLinePerWindow() throws Exception {
 		File log = new File(tmp.getRoot(), "log.xes");
-		Files.copy(new File("examples/log.xes").toPath(), log.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(new File("../examples/log.xes").toPath(), log.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		declare2vec.main(new String[] { "-l", new File(tmp.getRoot(), "log").getPath(), "-w", "2" });
 
 		List<String> lines = Files.readAllLines(new File(tmp.getRoot(), "log_2.txt").toPath());
