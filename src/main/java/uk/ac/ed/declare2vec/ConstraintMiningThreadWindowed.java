@@ -95,7 +95,7 @@ public class ConstraintMiningThreadWindowed implements Callable<Trace<Constraint
 			
 				ArrayList<Integer> aList = getWindow(actPositions.get(a), lB, uB);
 			
-				//only look at unary constraints if at least one instance of this activity is present
+				//only look at the other unary constraints if at least one instance of this activity is present
 				if(!aList.isEmpty()){
 					//absence
 					if(aList.size() == 0 && ab)
@@ -130,6 +130,9 @@ public class ConstraintMiningThreadWindowed implements Callable<Trace<Constraint
 					}
 				}
 				else{
+					//absence: this activity does not occur in the window
+					if(ab)
+						localConstraints.add(new ConstraintFeature("Absence", a, a, win));
 					for(int j = i+1; j < activities.size(); j++){
 						char b = activities.get(j);
 						ArrayList<Integer> bList = actPositions.get(b);

@@ -76,6 +76,8 @@ public class EventLogOperations
 			fd.setVisible(true);
 			frame.setDefaultCloseOperation(3);
 			file = fd.getDirectory() + File.separatorChar + fd.getFile();
+			// releases the frame and the dialog it owns
+			frame.dispose();
 		}
 
 		java.io.File toHandle = new java.io.File(file);

@@ -68,6 +68,7 @@ public class PAMOutputChecker {
 			}
 			constraints.add(elements);
 		}
+		br.close();
 		
 		//start from an automaton accepting everything
 	    String initReg = ".*";
@@ -227,6 +228,9 @@ public class PAMOutputChecker {
 		  
 		  // "." is limited to the mapped alphabet, so ".*" accepts only activity sequences.
 		  regex = regex.replace(".", "["+alpha+"]");
+		  // Within a class the parentheses would be characters of their own, so they are dropped, and
+		  // a class with no activity left becomes "#", which matches nothing.
+		  regex = regex.replaceAll("[()](?=[^\\[]*\\])", "").replace("[]", "#");
 		  RegExp r = new RegExp(regex);
 		  return r.toAutomaton();
 	  }

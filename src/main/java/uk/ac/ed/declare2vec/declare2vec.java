@@ -216,6 +216,9 @@ public class declare2vec {
 				tR.add(f);
 
 		}
+		// drop the infrequent features from every trace
+		for (Trace<ConstraintFeature> t : traces)
+			t.getConstraints().removeAll(tR);
 		
 		return traces;
 	}
@@ -264,8 +267,9 @@ public class declare2vec {
 						newCon++;
 					}
 				}
-				// A window with no constraints gives 0/0.0, which is NaN and carries into both
-				// averages.
+				// A window with no constraints adds nothing, as 0/0.0 would make both averages NaN.
+				if(conPerWin.get(w+1).isEmpty())
+					continue;
 				avgOverlap += overlap/(double)conPerWin.get(w+1).size() ;
 				
 				avgNew += newCon/(double)conPerWin.get(w+1).size() ;

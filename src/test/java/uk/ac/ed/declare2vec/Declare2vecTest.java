@@ -61,7 +61,7 @@ public class Declare2vecTest {
 		assertEquals(new HashSet<String>(Arrays.asList("Exactly2(a,a)0", "Exactly2(b,b)0", "Init(a,a)0", "Last(b,b)0",
 				"CoExistence(a,b)0", "Precedence(a,b)0", "AlternatePrecedence(a,b)0", "ChainPrecedence(a,b)0",
 				"Response(a,b)0", "AlternateResponse(a,b)0", "ChainResponse(a,b)0", "Succession(a,b)0",
-				"AlternateSuccession(a,b)0", "ChainSuccession(a,b)0")), mine("abab", 1));
+				"AlternateSuccession(a,b)0", "ChainSuccession(a,b)0", "Absence(c,c)0")), mine("abab", 1));
 	}
 
 	@Test

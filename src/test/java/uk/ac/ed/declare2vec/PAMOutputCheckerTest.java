@@ -69,6 +69,9 @@ public class PAMOutputCheckerTest {
 		// [^AB] keeps only the third activity
 		check(PAMOutputChecker.regexToAutomaton(ALPHABET, PAMOutputChecker.loadBinaryConstraintSet().get("NotCoexistence"), 'x', 'y'),
 				"- zxz zyz", "xy zyzx");
+		// with two activities [^AB] is left with none, and no class takes a parenthesis
+		check(PAMOutputChecker.regexToAutomaton(Arrays.asList('x', 'y'), PAMOutputChecker.loadBinaryConstraintSet().get("NotCoexistence"), 'x', 'y'),
+				"- xx yy", "xy x(");
 		check(PAMOutputChecker.regexToAutomaton(ALPHABET, PAMOutputChecker.loadUnaryConstraintSet(true).get("Exactly2"), 'x', ' '),
 				"xzx yxyx", "x xxx");
 		check(PAMOutputChecker.regexToAutomaton(ALPHABET, PAMOutputChecker.loadUnaryConstraintSet(true).get("Init"), 'x', ' '),
