@@ -20,7 +20,6 @@ import org.apache.commons.cli.CommandLineParser;
 import org.apache.commons.cli.Option;
 import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
-import org.deckfour.xes.model.XAttribute;
 import org.deckfour.xes.model.XEvent;
 import org.deckfour.xes.model.XLog;
 import org.deckfour.xes.model.XTrace;
@@ -69,8 +68,8 @@ public class declare2vec {
 			for(XEvent e : t){
 				// The two values are joined with no separator. Every event must carry both
 				// attributes, or the toString call fails on a null.
-				String eventN = ((XAttribute) e.getAttributes().get("concept:name")).toString()
-						+ ((XAttribute) e.getAttributes().get("lifecycle:transition")).toString();
+				String eventN = e.getAttributes().get("concept:name").toString()
+						+ e.getAttributes().get("lifecycle:transition").toString();
 
 				if (!itemMapping.containsKey(eventN)) {
 					itemMapping.put(eventN, (char) nextChar);
@@ -108,15 +107,10 @@ public class declare2vec {
 		ArrayList<String> cons = getConstraints();
 		ArrayList<String> acts =  new ArrayList<String>(itemMapping.keySet());	
 			
-		String ext="conv";		
-		
 		System.out.println("Starting saving for " + acts.size() + " activities");
 		ExecutorService executor = Executors.newFixedThreadPool(noThreads);
 		
 		List<GenerateFeatureStringThread> tasks = new ArrayList<GenerateFeatureStringThread>();
-		
-		executor = Executors.newFixedThreadPool(noThreads);
-
 		
 		for(int t = 0; t < result.size();t++) {
 			Trace<ConstraintFeature> input = result.get(t);
@@ -161,13 +155,10 @@ public class declare2vec {
 
 		List<ConstraintMiningThreadWindowed> tasks = new ArrayList<>();		
 
-		HashMap<ConstraintFeature, Integer> featCoun = new HashMap<>();
+		HashMap<ConstraintFeature, Integer> featureCounts = new HashMap<>();
 
 		int tooShort = 0;
 		Collection<ConstraintFeature> features = new HashSet<>();
-		executor = Executors.newFixedThreadPool(noThreads);
-
-		tasks = new ArrayList<>();
 
 		System.out.println("#Logtraces: " + logTraces.size());
 		for (int tt = 0; tt < logTraces.size(); tt++) {
@@ -190,10 +181,10 @@ public class declare2vec {
 			Trace<ConstraintFeature> t = future.get();
 			traces.add(t);
 			for (ConstraintFeature f : t.getConstraints()) {
-				if (featCoun.containsKey(f)) {
-					featCoun.put(f, featCoun.get(f) + 1);
+				if (featureCounts.containsKey(f)) {
+					featureCounts.put(f, featureCounts.get(f) + 1);
 				} else
-					featCoun.put(f, 1);
+					featureCounts.put(f, 1);
 			}
 			total += t.getConstraints().size();
 			
@@ -209,32 +200,28 @@ public class declare2vec {
 
 		executor.shutdown();
 								
-		Collection<ConstraintFeature> tR = new HashSet<>();
+		Collection<ConstraintFeature> infrequent = new HashSet<>();
 
 		for (ConstraintFeature f : features) {
-			if (featCoun.get(f) < traces.size() * minSup)
-				tR.add(f);
+			if (featureCounts.get(f) < traces.size() * minSup)
+				infrequent.add(f);
 
 		}
 		// drop the infrequent features from every trace
 		for (Trace<ConstraintFeature> t : traces)
-			t.getConstraints().removeAll(tR);
+			t.getConstraints().removeAll(infrequent);
 		
 		return traces;
 	}
 
 	
-	@SuppressWarnings("unused")
 	public static void printChanges(List<Trace<ConstraintFeature>> traces) throws IOException{
 		
 		double avgOverlap = 0;
 		double avgNew = 0;
-		int t = 0;
-		int div=0;
 		
 	
 		for(Trace<ConstraintFeature> trace : traces){	
-			t++;
 			
 			HashMap<Integer,HashSet<String>> conPerWin = new HashMap<Integer,HashSet<String>>();
 			
