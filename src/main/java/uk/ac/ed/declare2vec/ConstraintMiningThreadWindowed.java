@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 public class ConstraintMiningThreadWindowed implements Callable<Trace<ConstraintFeature>>{
 	
 	//the index in the trace, is only used to identify
-	private int i;
+	private int index;
 	//activities to mine constraints for
 	private List<Character> activities = new ArrayList<Character>();
 	//input String
@@ -37,14 +37,14 @@ public class ConstraintMiningThreadWindowed implements Callable<Trace<Constraint
 	/**
 	 * Constructor for the mining thread
 	 * @param s String input to be mined for constraints
-	 * @param i input index in trace
+	 * @param index input index in trace
 	 * @param activities List of activities present in activity mapping
 	 * @param ab whether to mine for Absence constraints
 	 * @param w number of windows to apply to the input trace
 	 */
-	public ConstraintMiningThreadWindowed(String s, Integer i, List<Character> activities, boolean ab, int w){
+	public ConstraintMiningThreadWindowed(String s, Integer index, List<Character> activities, boolean ab, int w){
 		this.s = s;
-		this.i = i;
+		this.index = index;
 		this.activities = activities;
 		this.ab = ab;
 		
@@ -142,9 +142,7 @@ public class ConstraintMiningThreadWindowed implements Callable<Trace<Constraint
 				
 			}
 		}
-		// Here i is the field set in the constructor; the loop variable of the same name is out of
-		// scope.
-		return new Trace<ConstraintFeature>(1, i, localConstraints, s);
+		return new Trace<ConstraintFeature>(1, index, localConstraints, s);
 	}
 
 	/**

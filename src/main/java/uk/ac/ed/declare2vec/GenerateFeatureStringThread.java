@@ -43,7 +43,6 @@ public class GenerateFeatureStringThread implements Callable<ArrayList<String>>{
 	@Override
 	public ArrayList<String> call() throws Exception{
 		
-		Trace<ConstraintFeature> trace = input;
 		ArrayList<String> output = new ArrayList<String>();
 		if(VERBOSE)System.out.println("\nTrace: "+t);
 		for(int w = 0; w<noWin; w++){
@@ -53,7 +52,7 @@ public class GenerateFeatureStringThread implements Callable<ArrayList<String>>{
 			//determine if given constraint exists in this trace/window pair
 			HashSet<String> constraintsPresent = new HashSet<String>();
 			int con_found = 0;
-			for(ConstraintFeature cf : trace.getConstraints()){
+			for(ConstraintFeature cf : input.getConstraints()){
 				if(cf.getWindow()==w)
 					constraintsPresent.add(cf.getConstraintName()+""+cf.getAntecedent()+cf.getConsequent());
 				if(VERBOSE && cons.contains(cf.getConstraintName()) && cf.getWindow() == w){
