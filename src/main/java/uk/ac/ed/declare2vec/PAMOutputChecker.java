@@ -14,12 +14,12 @@ import java.util.HashSet;
 public class PAMOutputChecker {
 
 	/**
-	 * These totals accumulate across all files: y counts models with at least one rejected
-	 * constraint, and n counts models with none.
+	 * These totals accumulate across all files: conflicting counts models with at least one
+	 * rejected constraint, and consistent counts models with none.
 	 */
-	static int y = 0;
-	static int n = 0;
-	static double e = 0;
+	static int conflicting = 0;
+	static int consistent = 0;
+	static double errorSum = 0;
 	static int total = 0;
 	
 	public static void main(String[] args) throws IOException{
@@ -31,9 +31,9 @@ public class PAMOutputChecker {
 			if(!f.getName().contains("org"))
 				checkConstraints(f.getName());
 		}
-		System.out.println(y+" vs "+n);
-		e = e / total;
-		System.out.println("Avg error: "+e);
+		System.out.println(conflicting+" vs "+consistent);
+		errorSum = errorSum / total;
+		System.out.println("Avg error: "+errorSum);
 	}
 	
 	/**
@@ -46,7 +46,7 @@ public class PAMOutputChecker {
 	public static void checkConstraints(String fileName) throws IOException{
 		System.out.println("File: "+fileName);
 		//mapping of activity names to internal mapping
-		int a = 1000;
+		int nextChar = 1000;
 		HashSet<String[]> constraints = new HashSet<String[]>();
 		HashMap<String, Character> actMap = new HashMap<String, Character>();
 		
@@ -59,12 +59,12 @@ public class PAMOutputChecker {
 			if(!actMap.containsKey(elements[1])){
 				// Activities get consecutive characters starting at code 1000, in order of first
 				// appearance.
-				actMap.put(elements[1], (char) a);
-				a++;
+				actMap.put(elements[1], (char) nextChar);
+				nextChar++;
 			}
 			if(!actMap.containsKey(elements[2])){
-				actMap.put(elements[2], (char) a);
-				a++;
+				actMap.put(elements[2], (char) nextChar);
+				nextChar++;
 			}
 			constraints.add(elements);
 		}
@@ -145,18 +145,18 @@ public class PAMOutputChecker {
 	    }
 	    
 		    
-	    // An empty file gives 0.0/0.0, so NaN is added to e.
+	    // An empty file gives 0.0/0.0, so NaN is added to errorSum.
 	    double avgError = (double)error / (double)constraints.size();
-	    e += avgError;
+	    errorSum += avgError;
 	    total += 1;
 	    if(error>0){
 	    	System.out.println("Error: "+avgError);
 	    	System.out.println("Mistakes: "+mistakes);
 	    }
 	    if(error == 0)
-	    	n++;
+	    	consistent++;
 	    else
-	    	y++;
+	    	conflicting++;
 	    
 	}
 	

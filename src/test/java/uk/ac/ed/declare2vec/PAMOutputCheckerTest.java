@@ -35,8 +35,8 @@ public class PAMOutputCheckerTest {
 		// would throw if it were read
 		Files.writeString(new File(folder, "org_model.txt").toPath(), "broken\n");
 
-		PAMOutputChecker.y = PAMOutputChecker.n = PAMOutputChecker.total = 0;
-		PAMOutputChecker.e = 0;
+		PAMOutputChecker.conflicting = PAMOutputChecker.consistent = PAMOutputChecker.total = 0;
+		PAMOutputChecker.errorSum = 0;
 		PrintStream stdout = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true));
@@ -45,8 +45,8 @@ public class PAMOutputCheckerTest {
 		} finally {
 			System.setOut(stdout);
 		}
-		assertEquals(1, PAMOutputChecker.y);
-		assertEquals(1, PAMOutputChecker.n);
+		assertEquals(1, PAMOutputChecker.conflicting);
+		assertEquals(1, PAMOutputChecker.consistent);
 		String printed = out.toString();
 		assertTrue(printed.contains("Mistakes: [Last register register]"));
 		assertTrue(printed.contains("1 vs 1"));
